@@ -168,6 +168,7 @@ public class MainActivity extends Activity {
 		contentWebView = (WebView)findViewById(R.id.webview);
 		iv_welcome = (ImageView) findViewById(R.id.iv_welcome);
 		tv_fit = (TextView)findViewById(R.id.tv_fit);
+		scrnFitConf();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			CookieManager.getInstance().setAcceptThirdPartyCookies(contentWebView,true);
 		}
@@ -356,8 +357,7 @@ public class MainActivity extends Activity {
 			if (intent == null) {
 				return;
 			}
-			// getExtras can be null for an intent without extras, which would throw here.
-			String payCode = intent.getExtras().getString("resultCode");
+			String payCode = intent.getStringExtra("resultCode");
 			if(!TextUtils.isEmpty(payCode)&&payCode.equalsIgnoreCase("success")) {
 				Toast.makeText(MainActivity.this, "支付成功", Toast.LENGTH_LONG).show();
 			} else {

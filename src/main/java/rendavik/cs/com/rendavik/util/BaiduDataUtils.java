@@ -140,7 +140,7 @@ public class BaiduDataUtils {
     /**
      * 获取配置文件h5game.properties的数据
      */
-    private static String getProperties(Context context, String key) {
+    public static String getProperties(Context context, String key) {
         InputStream is;
         Properties pro = new Properties();
         try {

@@ -28,7 +28,7 @@ public class OrderUtils {
     private static int mCheckOrderCountTag;
 
     public static void initOrderQuery(final Context context, final String gameId, final String channel) {
-        String id = (String) SharedPreferenceUtil.getPreference(context, "user", "");
+        String id = (String) SharedPreferenceUtil.getPreference(context, "tt_username", "");
         if (!TextUtils.isEmpty(id)) {
             Log.e("tag", "初始化调用订单");
             SdkReportOrderUtil.clearExpireOrder(context);//清除过期的已保存订单
