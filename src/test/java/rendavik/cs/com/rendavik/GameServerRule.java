@@ -3,6 +3,13 @@ package rendavik.cs.com.rendavik;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.baidu.mobads.action.BaiduAction;
@@ -10,7 +17,11 @@ import com.bytedance.applog.AppLog;
 
 import gameserver.GameServer;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import rendavik.cs.com.rendavik.common.Constants;
+import rendavik.cs.com.rendavik.util.OrderUtils;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +40,8 @@ public class GameServerRule extends ExternalResource {
         System.setProperty("swiftpass.gateway", server.url("/gateway"));
         Constants.ISH5PAGESDK = true;
         Constants.LOGIN_TYPE = 0;
+        SettingsShadow.settings = null;
+        OrderUtils.mainThreadHandler = null;
         BaiduAction.calls.clear();
         AppLog.calls.clear();
     }
@@ -36,6 +49,29 @@ public class GameServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** The app's start with the phone-state permission given and wifi up: MainActivity with the game loaded. */
+    public static MainActivity startGame() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Network of the given type up, or down for -1. */
+    public static void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The system WebView that the X5 WebView with this id stands on. */
+    public static android.webkit.WebView webView(Activity activity, int id) {
+        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(id)).getView();
     }
 
     /** Runs the main looper until the condition holds (background HTTP answers land there). */
