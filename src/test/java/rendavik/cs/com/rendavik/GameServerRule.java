@@ -20,6 +20,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import rendavik.cs.com.rendavik.common.Constants;
 import rendavik.cs.com.rendavik.util.OrderUtils;
 
@@ -42,6 +43,7 @@ public class GameServerRule extends ExternalResource {
         Constants.LOGIN_TYPE = 0;
         SettingsShadow.settings = null;
         OrderUtils.mainThreadHandler = null;
+        ReflectionHelpers.setStaticField(OrderUtils.class, "mCheckOrderCountTag", 0);
         BaiduAction.calls.clear();
         AppLog.calls.clear();
     }
