@@ -21,8 +21,6 @@ public class CSDataUtils {
         params.put("imei", imei);
         params.put("referer", referer);
         params.put("oaid", oaid);
-        params.put("android_id", DevicesUtil.getAndroidId(activity));
-        params.put("package", DevicesUtil.getPackgeName(activity));
         CSHttpRequestAsyTask.newInstance().doPost(Constants.ACTIVE_URL, params, new CSMasterHttpCallBack() {
             @Override
             public void onResponse(String result) {
