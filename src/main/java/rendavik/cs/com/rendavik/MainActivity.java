@@ -102,6 +102,8 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// requestWindowFeature must run before getDecorView (in hideStatusBar) installs the decor.
+		requestWindowFeature(Window.FEATURE_NO_TITLE); // 隐藏标题栏
 		// Runs before super.onCreate so the fullscreen flags are on the window before any content
 		// is attached.
 		hideStatusBar(this);
@@ -158,9 +160,8 @@ public class MainActivity extends Activity {
 
 		mContext = this;
 
-		//隐藏标题栏并保持常亮
+		//保持常亮
 		setTranslucentStatus();
-		// Must come after setTranslucentStatus, which calls requestWindowFeature.
 		setContentView(R.layout.activity_main);
 
 		KeyBoardListener.getInstance(this).init();
@@ -233,11 +234,7 @@ public class MainActivity extends Activity {
 		super.onStop();
 	}
 
-	/**
-	 * requestWindowFeature must run before setContentView, or the platform throws.
-	 */
 	private void setTranslucentStatus() {
-		requestWindowFeature(Window.FEATURE_NO_TITLE); // 隐藏标题栏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 保持常亮
 	}
 

@@ -67,6 +67,7 @@ public class JSUtilsTest {
     public void roleEventsReachBaidu() {
         js.submitUserInfo("{\"event\":\"enter_role\"}");
         js.submitUserInfo("");
+        js.submitUserInfo("not json");
         js.submitUserInfo("{\"event\":\"create_role\"}");
         js.submitUserInfo("{\"event\":\"level_role\"}");
         assertEquals("[logAction CREATE_ROLE, logAction UPGRADE]", BaiduAction.calls.toString());
@@ -135,6 +136,10 @@ public class JSUtilsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/page", intent.getDataString());
+        assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        js.jumpBrowser("nohandler://page");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -62,6 +62,8 @@ public class MainActivityTest {
         BaiduAction.calls.clear();
         SettingsShadow.settings = "game_id=1\nbaidu_appid=abc\nbaidu_is_switch=true\n";
         app.onCreate();
+        SettingsShadow.settings = "game_id=1\nbaidu_is_switch=true\n";
+        app.onCreate();
         SettingsShadow.settings = "game_id=1\nbaidu_appid=12345\nbaidu_is_switch=false\n";
         app.onCreate();
         assertTrue(BaiduAction.calls.isEmpty());

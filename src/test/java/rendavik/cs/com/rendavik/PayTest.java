@@ -1,6 +1,7 @@
 package rendavik.cs.com.rendavik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,10 +101,14 @@ public class PayTest {
             Intent plugin = shadowOf(payPage).getNextStartedActivityForResult().intent;
             assertEquals(gateway.get("out_trade_no"), plugin.getStringExtra("out_trade_no"));
             assertTrue(plugin.getStringExtra("token_id").length() > 0);
+            assertEquals(6.0, plugin.getDoubleExtra("money", 0), 0);
             shadowOf(payPage).receiveResult(plugin, Activity.RESULT_OK, new Intent().putExtra("resultCode", answer));
             assertEquals(answer.equals("success") ? "支付成功" : "支付取消", ShadowToast.getTextOfLatestToast());
             assertTrue(payPage.isFinishing());
         }
+        ShadowToast.reset();
+        shadowOf(payPage).callOnActivityResult(7, Activity.RESULT_CANCELED, new Intent());
+        assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -158,6 +163,7 @@ public class PayTest {
 
     @Test
     public void payPageLinksAndOrderCheck() {
+        assertFalse(payView.getSettings().getAllowFileAccess());
         GameServerRule.waitFor(() -> rule.server.last("/order") != null);
         assertEquals("orders", rule.server.last("/order").get("act"));
 

@@ -101,6 +101,7 @@ public class CSPay {
                     break;
                 }
                 case ALIPAY:{
+                    query=null;
                     try {
                         L.e("tag","请求返回值："+msg.obj);
                         JSONObject jsonObject=new JSONObject(String.valueOf(msg.obj));
@@ -385,7 +386,7 @@ public class CSPay {
                 if (result.get("status").equalsIgnoreCase("0")) { //如果成功
                     Log.e("tag","获取prepayid成功"+ result.toString());
                     RequestMsg msg = new RequestMsg(); //payOrderNo为后台获取的订单号
-                    msg.setMoney(Double.parseDouble("2"));  //两块钱
+                    msg.setMoney(Double.parseDouble(payamount));  //订单金额total_fee
                     msg.setTokenId(result.get("token_id"));
                     msg.setOutTradeNo(payOrderNo);
                     msg.setTradeType(MainApplication.PAY_WX_WAP); //微信接口类型
@@ -496,8 +497,8 @@ public class CSPay {
             params.put("paymode", "1");
             params.put("game", jo.getString("game"));
             params.put("device_info","AND_SDK"); //应用类型
-            params.put("mch_app_name",URLEncoder.encode(DevicesUtil.getPackgeName(activity),"utf-8"));
-            params.put("mch_app_id",URLEncoder.encode(DevicesUtil.getAppName(activity),"utf-8"));
+            params.put("mch_app_name",URLEncoder.encode(DevicesUtil.getAppName(activity),"utf-8"));
+            params.put("mch_app_id",URLEncoder.encode(DevicesUtil.getPackgeName(activity),"utf-8"));
             CSHttpAsyTask.newInstance().doPost(activity, Constants.ALIPAYURL, params, new CSMasterHttpCallBack() {
                 @Override
                 public void onResponse(String result) {

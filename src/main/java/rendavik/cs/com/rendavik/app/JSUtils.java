@@ -84,7 +84,7 @@ public class JSUtils {
                     }
                 }
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
 
         }
@@ -211,7 +211,12 @@ public class JSUtils {
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
-        mActivity.startActivity(intent);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        try {
+            mActivity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

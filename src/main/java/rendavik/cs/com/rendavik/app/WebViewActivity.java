@@ -146,7 +146,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setAppCacheEnabled(true);// 启用缓存
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -173,7 +173,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         if (data == null) {
             return;
         }
-        String str = data.getExtras().getString("resultCode");
+        String str = data.getStringExtra("resultCode");
         if (!TextUtils.isEmpty(str) && str.equalsIgnoreCase("success")) {
             // 支付结果成功，显示支付成功的界面
             Log.e("tag", "Webactivity回调支付成功");

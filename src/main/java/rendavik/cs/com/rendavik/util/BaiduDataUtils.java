@@ -44,7 +44,7 @@ public class BaiduDataUtils {
                 return false;
             }
         }
-        return true;
+        return str.length() > 0;
     }
 
     public static void setPrivacyStatus() {
@@ -126,6 +126,7 @@ public class BaiduDataUtils {
         try {
             InputStream inputStream = context.getAssets().open("h5game.properties");
             properties.load(inputStream);
+            inputStream.close();
             configInfo.setAppId(properties.getProperty("baidu_appid", ""));
             configInfo.setSecret_key(properties.getProperty("baidu_secret_key", ""));
             configInfo.setIs_switch(properties.getProperty("baidu_is_switch"));

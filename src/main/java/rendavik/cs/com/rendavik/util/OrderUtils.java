@@ -32,6 +32,10 @@ public class OrderUtils {
         if (!TextUtils.isEmpty(id)) {
             Log.e("tag", "初始化调用订单");
             SdkReportOrderUtil.clearExpireOrder(context);//清除过期的已保存订单
+            if (mainThreadHandler != null) {
+                mainThreadHandler.removeCallbacks(checkOrderRunnable);
+            }
+            mCheckOrderCountTag = 0;
             mainThreadHandler = new Handler();
             checkReportOrder(context, gameId, channel, "登录");
             checkOrderRunnable = new Runnable() {
