@@ -166,9 +166,9 @@ public class MainActivity extends Activity {
 
 		KeyBoardListener.getInstance(this).init();
 
-		contentWebView = (WebView)findViewById(R.id.webview);
-		iv_welcome = (ImageView) findViewById(R.id.iv_welcome);
-		tv_fit = (TextView)findViewById(R.id.tv_fit);
+		contentWebView = findViewById(R.id.webview);
+		iv_welcome = findViewById(R.id.iv_welcome);
+		tv_fit = findViewById(R.id.tv_fit);
 		scrnFitConf();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			CookieManager.getInstance().setAcceptThirdPartyCookies(contentWebView,true);
