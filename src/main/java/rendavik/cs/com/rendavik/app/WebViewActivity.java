@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         });
         tvCancel.setOnClickListener(this);
         webView = findViewById(R.id.webview);
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         url = getIntent().getStringExtra("url");
         L.e("tag", "获取加载url:" + url);
         webviewSetting();
@@ -152,7 +153,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setGeolocationEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // 解决非手势相应播放视频
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
