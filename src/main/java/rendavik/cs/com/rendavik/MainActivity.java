@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
 		mContext = this;
 
 		//保持常亮
-		setTranslucentStatus();
+		keepScreenOn();
 		setContentView(R.layout.activity_main);
 
 		KeyBoardListener.getInstance(this).init();
@@ -205,8 +205,6 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		String systemFont = Build.BRAND;
-
 		if (Constants.ISH5PAGESDK){
 			OrderUtils.initOrderQuery(mContext,gameId,TTChannelUtils.getChannelId(mContext));
 		}
@@ -234,7 +232,7 @@ public class MainActivity extends Activity {
 		super.onStop();
 	}
 
-	private void setTranslucentStatus() {
+	private void keepScreenOn() {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 保持常亮
 	}
 

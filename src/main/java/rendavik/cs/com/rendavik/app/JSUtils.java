@@ -168,12 +168,9 @@ public class JSUtils {
             json.put("IMEI", DevicesUtil.getIMEI(mActivity));
             json.put("uuid", DeviceUuidUtil.getInstance(mActivity).getDeviceUuid());
             json.put("macAdress", DevicesUtil.getMac(mActivity));
-            String brand = android.os.Build.BRAND;
-            json.put("brand",brand);
-            String model = android.os.Build.MODEL;
-            json.put("model", model);
-            String version = android.os.Build.VERSION.RELEASE;
-            json.put("os", version);
+            json.put("brand", Build.BRAND);
+            json.put("model", Build.MODEL);
+            json.put("os", Build.VERSION.RELEASE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -189,11 +186,11 @@ public class JSUtils {
     public void jumpBrowser(String url,String downloadApkUrl){
         Log.e(TAG, " jumpBrowser urlScheme:"+url +"  downloadUrl:"+downloadApkUrl);
         PackageManager packageManager = mActivity.getPackageManager();
-        Intent booBoom = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        List list = packageManager.queryIntentActivities(booBoom, 0);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        List list = packageManager.queryIntentActivities(intent, 0);
         if (!list.isEmpty()) {
-            booBoom.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mActivity.startActivity(booBoom);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mActivity.startActivity(intent);
         } else {
             CSDownloadGame csDownloadGame=new CSDownloadGame(mActivity);
             csDownloadGame.getGameUrl(downloadApkUrl);
