@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.baidu.mobads.action.BaiduAction;
@@ -51,6 +52,26 @@ public class GameServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        stopX5Downloader();
+    }
+
+    /**
+     * The X5 SDK's download thread outlives a test and commits its settings while it holds its config lock.
+     * Robolectric's reset between tests drops the disk write that such a commit waits for, and the next app
+     * start then waits for that lock for ever. So the thread finishes its work and stops while the test's
+     * loopers still run.
+     */
+    private static void stopX5Downloader() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "TbsHandlerThread".equals(thread.getName())) {
+                ((HandlerThread) thread).quitSafely();
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
     }
 
     /** The app's start with the phone-state permission given and wifi up: MainActivity with the game loaded. */
